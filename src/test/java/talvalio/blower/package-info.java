@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package talvalio.blower;
+
+import org.robolectric.annotation.GraphicsMode;
