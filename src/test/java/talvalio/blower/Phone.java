@@ -1,17 +1,24 @@
 package talvalio.blower;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -36,7 +43,10 @@ class Phone {
         DataApp.Touch = false;
         DataApp.Level = 0;
         DataApp.Accel_X = 0;
+        ShadowChoreographer.setPaused(true); // frames come from frame() alone, 16 ms apart
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Phone phone = new Phone();
@@ -63,7 +73,8 @@ class Phone {
 
     /** Draws one 16 ms frame, as the display would, into screen. */
     void frame() throws Exception {
-        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         Object attachInfo = field(View.class, "mAttachInfo").get(root);
         field(attachInfo.getClass(), "mDrawingTime").setLong(attachInfo, SystemClock.uptimeMillis());
@@ -101,13 +112,42 @@ class Phone {
         long end = System.currentTimeMillis() + 3000;
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+            frame();
         }
         if (intent == null)
             throw new AssertionError("no activity started from " + activity.getClass().getSimpleName());
         open(intent);
         return this;
+    }
+
+    /** Draws frames, letting real time pass for the app's Timer threads, until the condition holds. */
+    void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited 3 s in vain");
+            Thread.sleep(5);
+            frame();
+        }
+    }
+
+    /** Presses and releases the Back key. */
+    void back() throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frame();
+    }
+
+    /** From the title screen: Play, then the tile of level number (1-based) on the level screen. */
+    ActivityGame.GraphicsView openLevel(int number) throws Exception {
+        ObjBut play = ((ActivityMain) activity).GView.Button_Play;
+        tap(play.Position.X + 10, play.Position.Y + 10);
+        next();
+        ObjLevel tile = DataApp.Levels[number - 1];
+        tap(tile.Position.X + 10, tile.Position.Y + 10);
+        next();
+        return ((ActivityGame) activity).GView;
     }
 
     /** The colour drawn at a point in the game's 480-unit coordinates. */
