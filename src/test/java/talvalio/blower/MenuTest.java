@@ -204,7 +204,7 @@ public class MenuTest {
     public void adsStandInShowsBannersAndItsInterstitialNeverHoldsMainOrNext() throws Exception {
         Phone phone = GameTest.launchWith(11);
         assertTrue(hasBanner(phone.activity));
-        ActivityGame.GraphicsView g = phone.openLevel(1);
+        phone.openLevel(1);
         assertFalse(hasBanner(phone.activity));
         phone.back();
         phone.frames(20);
@@ -217,14 +217,13 @@ public class MenuTest {
         phone.tap(tile.Position.X + 40, tile.Position.Y + 40);
         phone.next();
         assertTrue(hasBanner(phone.activity));
-        g = ((ActivityGame) phone.activity).GView;
         phone.back();
         phone.frames(20);
         phone.tap(240, 357); // Main, level 11
         phone.next();
         assertTrue(phone.activity instanceof ActivityMain);
 
-        g = phone.openLevel(11);
+        ActivityGame.GraphicsView g = phone.openLevel(11);
         DataApp.Type_StatGame_Next = TypeStatGame.Win;
         phone.frames(40);
         phone.tap(240, 393); // Next, level 11
