@@ -106,15 +106,9 @@ class Phone {
 
     /** Waits for the activity that the app starts (on its 200 ms Timer) and opens it. */
     Phone next() throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-            frame();
-        }
-        if (intent == null)
-            throw new AssertionError("no activity started from " + activity.getClass().getSimpleName());
-        open(intent);
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        open(intent[0]);
         return this;
     }
 
