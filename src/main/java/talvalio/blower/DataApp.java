@@ -220,6 +220,11 @@ class DataApp {
          * Indexed by TypeSound.getValue(), so those values must stay within 0..3.
          */
         private static int[] soundIds = new int[4];
+        /**
+         * The stream that play last started for each sound, indexed as soundIds. Stop and Volume
+         * take these.
+         */
+        private static int[] streamIds = new int[4];
 
         static {
             if(!Init){
@@ -249,7 +254,7 @@ class DataApp {
 
         static void Play(TypeSound id, float volume, Boolean loop){
             // A loop count of 100 repeats the sample 100 extra times; it does not loop forever.
-            sp.play(soundIds[id.getValue()], volume, volume, 1, loop ? 100 : 0, 1f);
+            streamIds[id.getValue()] = sp.play(soundIds[id.getValue()], volume, volume, 1, loop ? 100 : 0, 1f);
         }
 
         static void Play(TypeSound id){
@@ -257,17 +262,17 @@ class DataApp {
         }
 
         static void Volume(TypeSound id, float volume){
-            sp.setVolume(soundIds[id.getValue()], volume, volume);
+            sp.setVolume(streamIds[id.getValue()], volume, volume);
         }
 
         static void Stop(TypeSound id){
-            sp.stop(soundIds[id.getValue()]);
+            sp.stop(streamIds[id.getValue()]);
         }
 
         static void StopAll(){
             int cnt;
             for(cnt=0; cnt<4; cnt++)
-                sp.stop(soundIds[cnt]);
+                sp.stop(streamIds[cnt]);
         }
 
     }

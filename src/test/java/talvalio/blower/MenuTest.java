@@ -147,7 +147,7 @@ public class MenuTest {
         return shadowOf((android.media.SoundPool) pool.get(null));
     }
 
-    /** Level 2 with one star taken, won, restarted and lost; the click, taken star, win, lose and fan sounds. */
+    /** Level 2 with one star taken, won, restarted and lost; the click, taken star, win, lose and fan sounds, and the win's stop. */
     static boolean[] playWithSound(boolean sound) throws Exception {
         prefs().edit().putBoolean("set_sound", sound).putBoolean("level_used_0", true).commit();
         Phone phone = Phone.launch();
@@ -167,6 +167,7 @@ public class MenuTest {
                 fan = g.Sound_Fan.isPlaying() && !g.Sound_Fan_Raise.isPlaying();
         }
         boolean win = sounds().wasResourcePlayed(R.raw.sound_win);
+        int winStream = Streams.last;
         phone.frames(40);
         phone.tap(240, 453); // Restart
         phone.waitFor(() -> DataApp.Type_StatGame == TypeStatGame.Resume);
@@ -175,15 +176,16 @@ public class MenuTest {
         phone.frame();
         phone.touch(ACTION_UP, 240, 700);
         phone.waitFor(() -> DataApp.Type_StatGame == TypeStatGame.Lose);
-        return new boolean[]{click, raise, taken, fan, win, sounds().wasResourcePlayed(R.raw.sound_lose), g.Sound_Fan.isPlaying()};
+        boolean winStopped = win && Streams.stopped.contains(winStream); // the lose panel stops the win's stream
+        return new boolean[]{click, raise, taken, fan, win, sounds().wasResourcePlayed(R.raw.sound_lose), g.Sound_Fan.isPlaying(), winStopped};
     }
 
     @Test
     public void soundsPlayOnlyWhenSoundIsOn() throws Exception {
         boolean[] on = playWithSound(true);
-        assertEquals("[true, true, true, true, true, true, false]", java.util.Arrays.toString(on));
+        assertEquals("[true, true, true, true, true, true, false, true]", java.util.Arrays.toString(on));
         boolean[] off = playWithSound(false);
-        assertEquals("[false, false, false, false, false, false, false]", java.util.Arrays.toString(off));
+        assertEquals("[false, false, false, false, false, false, false, false]", java.util.Arrays.toString(off));
     }
 
     static boolean hasBanner(View view) {
