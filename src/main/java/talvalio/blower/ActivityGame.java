@@ -25,6 +25,9 @@ import java.util.ArrayList;
 public class ActivityGame extends AppCompatActivity {
 
     GraphicsView GView;
+    SensorManager sensorManager;
+    Sensor sensor;
+    AccelChange accelChange = new AccelChange();
 
     /*****************************************************************************/
     /********************************* WORK **************************************/
@@ -41,11 +44,8 @@ public class ActivityGame extends AppCompatActivity {
         DataApp.context = this;
 
         // For Accelerometer
-        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // The sampling period is 10000 microseconds, that is 10 ms. The listener is registered for
-        // the activity's whole life.
-        sensorManager.registerListener(new AccelChange(), sensor, 10000);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         GView = new GraphicsView(this);
 
@@ -89,12 +89,39 @@ public class ActivityGame extends AppCompatActivity {
     protected void onPause()
     {
         super.onPause();
+        sensorManager.unregisterListener(accelChange);
+        // Leaving the app pauses the game as Back does, and the fan with it; Resume on the panel
+        // starts the fan again.
+        if(DataApp.Type_StatGame == TypeStatGame.Play || DataApp.Type_StatGame == TypeStatGame.Resume)
+            DataApp.Type_StatGame_Next = TypeStatGame.Pause;
+        // Init creates the players on the first drawn frame.
+        if(GView.Sound_Fan != null)
+        {
+            if(GView.Sound_Fan.isPlaying())
+                GView.Sound_Fan.pause();
+            if(GView.Sound_Fan_Raise.isPlaying())
+                GView.Sound_Fan_Raise.pause();
+        }
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
+        // The sampling period is 10000 microseconds, that is 10 ms. The listener is registered
+        // while the activity is resumed.
+        sensorManager.registerListener(accelChange, sensor, 10000);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(GView.Sound_Fan != null)
+        {
+            GView.Sound_Fan.release();
+            GView.Sound_Fan_Raise.release();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
@@ -193,6 +194,34 @@ public class GameTest {
         phone.tap(240, 357); // Main
         phone.next();
         assertTrue(phone.activity instanceof ActivityMain);
+    }
+
+    @Test
+    public void leavingTheAppPausesTheGameItsFanAndTiltUntilResumeAndClosingReleasesThePlayers() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("set_sound", true).commit();
+        Phone phone = Phone.launch();
+        ActivityGame.GraphicsView g = phone.openLevel(1);
+        SensorManager sensors = (SensorManager) phone.activity.getSystemService(Context.SENSOR_SERVICE);
+        steerIntoZone(phone, g);
+        for (int i = 0; i < 200 && !g.Sound_Fan.isPlaying(); i++)
+            steer(phone, g, g.Position_Game.Y);
+        assertTrue(g.Sound_Fan.isPlaying());
+
+        phone.controller.pause().stop();
+        assertFalse(g.Sound_Fan.isPlaying());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        phone.controller.restart().resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        phone.frames(40);
+        assertEquals(TypeStatGame.Pause, DataApp.Type_StatGame);
+        phone.tap(240, 237); // Resume
+        phone.waitFor(() -> DataApp.Type_StatGame == TypeStatGame.Resume);
+        assertTrue(g.Sound_Fan.isPlaying());
+
+        phone.controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(g.Sound_Fan).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(g.Sound_Fan_Raise).getState());
     }
 
     @Test
