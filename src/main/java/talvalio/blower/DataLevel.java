@@ -64,8 +64,7 @@ class DataLevel {
     private void Load()
     {
         ObjStar tmpstar;
-        try {
-            InputStream Stream = DataApp.Res.openRawResource(Res);
+        try (InputStream Stream = DataApp.Res.openRawResource(Res)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(Stream));
             String line;
             TypeLine type_line = TypeLine.Level;
@@ -130,8 +129,6 @@ class DataLevel {
                 }
 
             }
-
-            Stream.close();
         } catch (Exception e){
             AlertDialog.Builder builder = new AlertDialog.Builder(DataApp.context);
             builder.setTitle("Error");
