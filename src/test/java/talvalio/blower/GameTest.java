@@ -4,14 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,8 +42,7 @@ public class GameTest {
 
     /** Starts the app with the level before number won, so that number's tile is enabled. */
     static Phone launchWith(int number) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("level_used_" + (number - 2), true).commit();
+        MenuTest.prefs().edit().putBoolean("level_used_" + (number - 2), true).commit();
         return Phone.launch();
     }
 
@@ -198,8 +195,7 @@ public class GameTest {
 
     @Test
     public void leavingTheAppPausesTheGameItsFanAndTiltUntilResumeAndClosingReleasesThePlayers() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("set_sound", true).commit();
+        MenuTest.prefs().edit().putBoolean("set_sound", true).commit();
         Phone phone = Phone.launch();
         ActivityGame.GraphicsView g = phone.openLevel(1);
         SensorManager sensors = (SensorManager) phone.activity.getSystemService(Context.SENSOR_SERVICE);
