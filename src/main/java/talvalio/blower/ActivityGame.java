@@ -426,7 +426,7 @@ public class ActivityGame extends AppCompatActivity {
             Timer_Resume = 0;
 
             // Time Left
-            Time_Left = (int)(Level.Time_Life / 1000);
+            Time_Left = Level.Time_Life / 1000;
 
             // State of Game
             DataApp.Type_StatGame = TypeStatGame.Play; // Current
@@ -463,7 +463,7 @@ public class ActivityGame extends AppCompatActivity {
             // resume countdown take none of it. Time_Draw is in seconds and is truncated to whole
             // ms; 0.0167 s adds 16.
             if(DataApp.Type_StatGame == TypeStatGame.Play && Game_Play)
-                DataApp.Time_Game += (long)((int)(DataApp.Time_Draw * 1000.0f));
+                DataApp.Time_Game += (int)(DataApp.Time_Draw * 1000.0f);
 
             // Draw background
             DataApp.getTexture_BG().setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

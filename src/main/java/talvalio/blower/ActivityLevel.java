@@ -164,10 +164,6 @@ public class ActivityLevel extends AppCompatActivity {
         }
 
         protected void DrawTile(Canvas Canvas, int Num) {
-            if (Num == 10) {
-                Num = 10;
-            }
-
             if (DataApp.Levels[Num].Enable) {
                 Canvas.drawBitmap(Texture_Tile_BG, DataApp.Levels[Num].Position.X, DataApp.Levels[Num].Position.Y, (Touch_Level == Num) ? null : DataApp.Paint_NoSelect);
 

@@ -86,8 +86,7 @@ class DataApp {
     static Bitmap getTexture_Plate(){
         if(Texture_Plate == null && Res != null){
             Texture_Plate = BitmapFactory.decodeResource(Res, R.drawable.plate);
-            // Texture_Plate is already assigned here, so this call returns it directly.
-            Position_Plate.X = DataApp.Screen_Center.X - getTexture_Plate().getWidth()/2;
+            Position_Plate.X = DataApp.Screen_Center.X - Texture_Plate.getWidth()/2;
             Position_Plate.Y = 20f;
         }
         return Texture_Plate;

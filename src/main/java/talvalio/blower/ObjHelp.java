@@ -84,7 +84,7 @@ class ObjHelp {
                 // gives 250/500*255 = 127. Below 5 the overlay switches itself off.
                 if (tmp > TimeLife - TimeFade)
                 {
-                    Alpha = (int)((float)(TimeLife - tmp) / (float)TimeFade * 255.0f);
+                    Alpha = (int)((float)(TimeLife - tmp) / TimeFade * 255.0f);
 
                     if (Alpha < 5)
                     {
@@ -95,7 +95,7 @@ class ObjHelp {
                 else
                 if (tmp < TimeRaise)
                 {
-                    Alpha = (int)((float)tmp / (float)TimeRaise * 255.0f);
+                    Alpha = (int)((float)tmp / TimeRaise * 255.0f);
 
                     // Snaps to full opacity so the top of the fade-in does not stop at an off
                     // value.

@@ -23,6 +23,6 @@ class ObjLevel
     {
         // Strict comparisons, so a touch exactly on an edge does not count.
         return DataApp.Touch_Pos.X>Position.X && DataApp.Touch_Pos.X<Position.X+Width &&
-                DataApp.Touch_Pos.Y>Position.Y && DataApp.Touch_Pos.Y<Position.Y+Height ? true:false;
+                DataApp.Touch_Pos.Y>Position.Y && DataApp.Touch_Pos.Y<Position.Y+Height;
     }
 }

@@ -287,7 +287,7 @@ class ObjMenu
             // Trans_Cur is Trans_Start*(1 - elapsed/Time_Raise) and reaches 0 at Time_Raise ms.
             // For example, -520 at 100 of 200 ms gives -260. Input is enabled only once it reaches
             // 0.
-            Trans_Cur = Trans_Start - (int)((float)(DataApp.Time - Timer_Start) / (float)Time_Raise * Trans_Start);
+            Trans_Cur = Trans_Start - (int)((float)(DataApp.Time - Timer_Start) / Time_Raise * Trans_Start);
 
             if (Trans_Cur >= 0)
             {
@@ -332,7 +332,7 @@ class ObjMenu
     public void Draw(Canvas canvas)
     {
         // Every draw below is shifted by the current slide offset.
-        canvas.translate(0, (float)Trans_Cur);
+        canvas.translate(0, Trans_Cur);
 
         switch (DataApp.Type_StatGame)
             {

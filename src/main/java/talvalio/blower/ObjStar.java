@@ -73,12 +73,12 @@ class ObjStar {
             if (Time_Take>0) {
                 // After a take, alpha goes 255 to 0 over 200 ms of DataApp.Time while scale grows
                 // 1.0 to 2.5. At 100 ms: alpha 127, scale about 1.75.
-                Alpha = (int) ((float) (Time_Take + time_fade_take - DataApp.Time) / (float) time_fade_take * 255.0f);
+                Alpha = (int) ((float) (Time_Take + time_fade_take - DataApp.Time) / time_fade_take * 255.0f);
 
                 if (Alpha < 5)
                     Alpha = 0;
 
-                Scale = 1.0f + ((255.0f - (float) Alpha) / 255.0f) * 1.5f;
+                Scale = 1.0f + ((255.0f - Alpha) / 255.0f) * 1.5f;
 
                 if (DataApp.Time > Time_Take + time_fade_take) {
                     Enable = false;
@@ -99,7 +99,7 @@ class ObjStar {
 
                     if (DataApp.Time_Game > Time_End - time_fade_end) {
                         // Fades over the last 1000 ms of game time before Time_End.
-                        Alpha = (int) ((float) (Time_End - DataApp.Time_Game) / (float) time_fade_end * 255.0f);
+                        Alpha = (int) ((float) (Time_End - DataApp.Time_Game) / time_fade_end * 255.0f);
 
                         if (Alpha < 5)
                             Alpha = 0;
@@ -109,10 +109,10 @@ class ObjStar {
 
             if (Enable_Draw) {
                 Dst.set(
-                        (int) (position.X + Position.X - (float) origin.X * Scale),
-                        (int) (position.Y + Position.Y - (float) origin.Y * Scale),
-                        (int) (position.X + Position.X + (float) origin.X * Scale),
-                        (int) (position.Y + Position.Y + (float) origin.Y * Scale)
+                        (int) (position.X + Position.X - origin.X * Scale),
+                        (int) (position.Y + Position.Y - origin.Y * Scale),
+                        (int) (position.X + Position.X + origin.X * Scale),
+                        (int) (position.Y + Position.Y + origin.Y * Scale)
                 );
             }
         }
