@@ -769,12 +769,12 @@ public class ActivityGame extends AppCompatActivity {
 
                 // This is the distance from the ball to the zone centre, truncated to whole px.
                 // Ball.Position is treated as the ball's centre.
-                int tmp = (int) Math.sqrt(Math.pow(Ball.Position.X - Position_Game.X, 2) + Math.pow(Ball.Position.Y - Position_Game.Y, 2));
+                int distance = (int) Math.sqrt(Math.pow(Ball.Position.X - Position_Game.X, 2) + Math.pow(Ball.Position.Y - Position_Game.Y, 2));
 
                 if(Game_Play)
                 {
                     // Check outside zone - player lose
-                    if(tmp > Zone.Texture.getWidth() / 2)
+                    if(distance > Zone.Texture.getWidth() / 2)
                         DataApp.Type_StatGame_Next = TypeStatGame.Lose;
                     // Stars
                     for(ObjStar obj : Level.Stars)
@@ -802,7 +802,7 @@ public class ActivityGame extends AppCompatActivity {
                 else
                 {
                     // Check Game Play - ball in zone and began play
-                    if(tmp < (Zone.Texture.getWidth() / 2) - (10 * Scale))
+                    if(distance < (Zone.Texture.getWidth() / 2) - (10 * Scale))
                     {
                         Game_Begin = false;
                         Game_Play = true;

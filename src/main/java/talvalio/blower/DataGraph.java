@@ -60,17 +60,17 @@ class DataGraph {
 
     /**
      * Moves to the current segment and interpolates CurValue. With Value [0.5, 1.0], Time [1000,
-     * 2000] and Time_Game 2000, Point becomes 1, tmp is 0.5 and CurValue is 0.75.
+     * 2000] and Time_Game 2000, Point becomes 1, part is 0.5 and CurValue is 0.75.
      */
     public void Update() {
-        float  tmp;
+        float  part;
 
         CurTime = (int) (DataApp.Time_Game - LastTime);
         // This first pass skips a segment already finished, so a long frame crossing a boundary
         // does not stall on it.
         if(Point<Count){
-            tmp = (float) CurTime / Time.get(Point);
-            if(tmp>=1f){
+            part = (float) CurTime / Time.get(Point);
+            if(part>=1f){
                 LastTime += Time.get(Point);
                 Point++;
                 CurTime = (int) (DataApp.Time_Game - LastTime);
@@ -78,17 +78,17 @@ class DataGraph {
         }
 
         if(Point < Count){
-            tmp = (float)CurTime/Time.get(Point);
-            if(tmp>=1f){
+            part = (float)CurTime/Time.get(Point);
+            if(part>=1f){
                 LastTime += Time.get(Point);
                 CurValue = Value.get(Point);
                 Point++;
             } else {
                 if(Point==0){
-                    CurValue = Value.get(0) * tmp;
+                    CurValue = Value.get(0) * part;
                 } else {
                     CurValue = Value.get(Point-1) +
-                            ((Value.get(Point) - Value.get(Point-1)) * tmp);
+                            ((Value.get(Point) - Value.get(Point-1)) * part);
                 }
             }
         } else {
@@ -109,7 +109,7 @@ class DataGraph {
     void GraphUpdate()
     {
         int      i, j;
-        Boolean  tmpb;
+        Boolean  more;
 
         if(Point == 0){
             GraphUp[0].X = 50f;
@@ -119,35 +119,35 @@ class DataGraph {
         GraphUp[0].Y = 150f + CurTime*0.05f;
 
         GraphCountUp = 0;
-        tmpb = true;
+        more = true;
         j=1;
-        for(i=Point; (i<Count) && tmpb; i++){
+        for(i=Point; (i<Count) && more; i++){
             GraphUp[j].X = 50f + Value.get(i)*60;
             GraphUp[j].Y = GraphUp[j-1].Y - Time.get(i)*0.05f;
             if(GraphUp[j].Y < 0){
-                tmpb = false;
+                more = false;
                 // Clips the crossing segment to Y 0 by linear interpolation.
                 GraphUp[j].X = GraphUp[j-1].X - (GraphUp[j-1].Y / (GraphUp[j-1].Y - GraphUp[j].Y))*(GraphUp[j-1].X - GraphUp[j].X);
                 GraphUp[j].Y = 0;
             } else if(GraphUp[j].Y == 0){
-                tmpb = false;
+                more = false;
             }
             j++;
             // Arrays hold 8 vertices; stopping at j 8 keeps the closing vertex below in range.
             if(j>=8)
-                tmpb = false;
+                more = false;
             GraphCountUp++;
         }
-        if(tmpb){
+        if(more){
             GraphUp[j].X = GraphUp[j-1].X;
             GraphUp[j].Y = 0;
             GraphCountUp++;
         }
-        tmpb = true;
+        more = true;
         // Once the current point passes the bottom edge it is clipped to 200, and no GraphDown is
         // drawn.
         if(GraphUp[0].Y >= 200){
-            tmpb = false;
+            more = false;
             GraphUp[0].X = GraphUp[1].X +((200 - GraphUp[1].Y) / (GraphUp[0].Y - GraphUp[1].Y))*(GraphUp[0].X - GraphUp[1].X);
             GraphUp[0].Y = 200;
         }
@@ -156,7 +156,7 @@ class DataGraph {
         GraphCountDown = 0;
         j=1;
         // i = -1 stands for the zero start value at X 50.
-        for(i=Point-2; (i>=-1) && tmpb; i--){
+        for(i=Point-2; (i>=-1) && more; i--){
             if(i<0){
                 GraphDown[j].X = 50;
             } else {
@@ -164,19 +164,19 @@ class DataGraph {
             }
             GraphDown[j].Y = GraphDown[j-1].Y + Time.get(i+1)*0.05f;
             if(GraphDown[j].Y > 200){
-                tmpb = false;
+                more = false;
                 GraphDown[j].X = GraphDown[j-1].X - ((200 - GraphDown[j-1].Y) / (GraphDown[j].Y - GraphDown[j-1].Y))*(GraphDown[j-1].X - GraphDown[j].X);
                 GraphDown[j].Y = 200;
             } else if(GraphDown[j].Y == 200){
-                tmpb = false;
+                more = false;
             }
             j++;
             if(j>=8)
-                tmpb = false;
+                more = false;
             GraphCountDown++;
         }
 
-        if(tmpb){
+        if(more){
             GraphDown[j].X = GraphDown[j-1].X;
             GraphDown[j].Y = 200;
             GraphCountDown++;

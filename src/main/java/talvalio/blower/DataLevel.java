@@ -51,8 +51,8 @@ class DataLevel {
         Wind.Reset();
         Amplitude.Reset();
 
-        for(ObjStar tmp : Stars){
-            tmp.Reset();
+        for(ObjStar star : Stars){
+            star.Reset();
         }
     }
 
@@ -63,7 +63,7 @@ class DataLevel {
      */
     private void Load()
     {
-        ObjStar tmpstar;
+        ObjStar star;
         try (InputStream Stream = DataApp.Res.openRawResource(Res)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(Stream));
             String line;
@@ -121,9 +121,9 @@ class DataLevel {
                             type_line = TypeLine.End;
                         } else {
                             String[] str = line.split(" ");
-                            tmpstar = new ObjStar(Integer.parseInt(str[0]), Integer.parseInt(str[1]), Integer.parseInt(str[2]), Integer.parseInt(str[3]), Integer.parseInt(str[4]));
-                            Stars.add(tmpstar);
-                            Score_Count += tmpstar.Score;
+                            star = new ObjStar(Integer.parseInt(str[0]), Integer.parseInt(str[1]), Integer.parseInt(str[2]), Integer.parseInt(str[3]), Integer.parseInt(str[4]));
+                            Stars.add(star);
+                            Score_Count += star.Score;
                         }
                         break;
                 }

@@ -74,17 +74,17 @@ class ObjHelp {
     public void Update()
     {
         if (Enable) {
-            int tmp;
+            int elapsed;
 
             if (!Hold)
             {
-                tmp = (int)(DataApp.Time - TimeStart);
+                elapsed = (int)(DataApp.Time - TimeStart);
 
-                // Fade-out covers the last TimeFade ms. For example, TimeLife 3000 at tmp 2750
+                // Fade-out covers the last TimeFade ms. For example, TimeLife 3000 at 2750 ms
                 // gives 250/500*255 = 127. Below 5 the overlay switches itself off.
-                if (tmp > TimeLife - TimeFade)
+                if (elapsed > TimeLife - TimeFade)
                 {
-                    Alpha = (int)((float)(TimeLife - tmp) / TimeFade * 255.0f);
+                    Alpha = (int)((float)(TimeLife - elapsed) / TimeFade * 255.0f);
 
                     if (Alpha < 5)
                     {
@@ -93,9 +93,9 @@ class ObjHelp {
                     }
                 }
                 else
-                if (tmp < TimeRaise)
+                if (elapsed < TimeRaise)
                 {
-                    Alpha = (int)((float)tmp / TimeRaise * 255.0f);
+                    Alpha = (int)((float)elapsed / TimeRaise * 255.0f);
 
                     // Snaps to full opacity so the top of the fade-in does not stop at an off
                     // value.

@@ -36,7 +36,7 @@ class ObjMenu
     private Vector Position_BG;
     private Vector Position_Stars;
     private Vector Position_Score;
-    private Vector Position_Record;
+    private Vector Position_Score_Count;
 
     private Boolean Enable;
 
@@ -81,11 +81,11 @@ class ObjMenu
         Texture_Digit.add(BitmapFactory.decodeResource(DataApp.Res, R.drawable.game_menu_digit_9));
 
         // X values centre the pieces by subtracting half of their fixed widths (290, 208, 168).
-        // The record digits start 12 px right of centre.
+        // The score count digits start 12 px right of centre.
         Position_BG = new Vector(DataApp.Screen_Center.X - 290 / 2, 120);
         Position_Stars = new Vector(DataApp.Screen_Center.X - 208 / 2, Position_BG.Y + 78);
         Position_Score = new Vector(DataApp.Screen_Center.X - 168 / 2, Position_BG.Y + 189);
-        Position_Record = new Vector(DataApp.Screen_Center.X + 24 / 2, Position_Score.Y);
+        Position_Score_Count = new Vector(DataApp.Screen_Center.X + 24 / 2, Position_Score.Y);
 
         Enable = false;
 
@@ -304,27 +304,27 @@ class ObjMenu
 
         // Three digits, hundreds first: 247 draws 2, 4, 7. Values must stay in 0..999, because
         // anything else indexes past the ten digit bitmaps and get throws.
-        int i=Score/100;
-        canvas.drawBitmap(Texture_Digit.get(i), Position_tmp.X, Position_tmp.Y, null);
+        int hundreds=Score/100;
+        canvas.drawBitmap(Texture_Digit.get(hundreds), Position_tmp.X, Position_tmp.Y, null);
         Position_tmp.X += 24;
-        int j=(Score-i*100)/10;
-        canvas.drawBitmap(Texture_Digit.get(j), Position_tmp.X, Position_tmp.Y, null);
+        int tens=(Score-hundreds*100)/10;
+        canvas.drawBitmap(Texture_Digit.get(tens), Position_tmp.X, Position_tmp.Y, null);
         Position_tmp.X += 24;
-        int k = Score - i * 100 - j * 10;
-        canvas.drawBitmap(Texture_Digit.get(k), Position_tmp.X, Position_tmp.Y, null);
+        int units = Score - hundreds * 100 - tens * 10;
+        canvas.drawBitmap(Texture_Digit.get(units), Position_tmp.X, Position_tmp.Y, null);
 
-        Position_tmp.X=Position_Record.X;
-        Position_tmp.Y=Position_Record.Y;
+        Position_tmp.X=Position_Score_Count.X;
+        Position_tmp.Y=Position_Score_Count.Y;
 
-        // The second number, score_count, is drawn the same way at the record position.
-        i=Score_Count/100;
-        canvas.drawBitmap(Texture_Digit.get(i), Position_tmp.X, Position_tmp.Y, null);
+        // The second number, score_count, is drawn the same way at Position_Score_Count.
+        hundreds=Score_Count/100;
+        canvas.drawBitmap(Texture_Digit.get(hundreds), Position_tmp.X, Position_tmp.Y, null);
         Position_tmp.X+=24;
-        j=(Score_Count-i*100)/10;
-        canvas.drawBitmap(Texture_Digit.get(j), Position_tmp.X, Position_tmp.Y, null);
+        tens=(Score_Count-hundreds*100)/10;
+        canvas.drawBitmap(Texture_Digit.get(tens), Position_tmp.X, Position_tmp.Y, null);
         Position_tmp.X+=24;
-        k=Score_Count-i*100-j*10;
-        canvas.drawBitmap(Texture_Digit.get(k), Position_tmp.X, Position_tmp.Y, null);
+        units=Score_Count-hundreds*100-tens*10;
+        canvas.drawBitmap(Texture_Digit.get(units), Position_tmp.X, Position_tmp.Y, null);
     }
 
     private Vector Position_tmp;
