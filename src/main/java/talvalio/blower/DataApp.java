@@ -270,7 +270,7 @@ class DataApp {
 
         static void StopAll(){
             int cnt;
-            for(cnt=0; cnt<4; cnt++)
+            for(cnt=0; cnt<streamIds.length; cnt++)
                 sp.stop(streamIds[cnt]);
         }
 

@@ -134,7 +134,7 @@ class DataGraph {
             }
             j++;
             // Arrays hold 8 vertices; stopping at j 8 keeps the closing vertex below in range.
-            if(j>=8)
+            if(j>=GraphUp.length)
                 more = false;
             GraphCountUp++;
         }
@@ -171,7 +171,7 @@ class DataGraph {
                 more = false;
             }
             j++;
-            if(j>=8)
+            if(j>=GraphDown.length)
                 more = false;
             GraphCountDown++;
         }
